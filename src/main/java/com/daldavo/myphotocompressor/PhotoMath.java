@@ -60,7 +60,7 @@ public final class PhotoMath {
         if (longest <= maxSide) {
             return new int[] {width, height};
         }
-        final double scale = (double) maxSide / (double) longest;
+        final double scale = (double) maxSide / longest;
         // Flooring keeps both sides within maxSide, so 4000x3000 at 1600 uses scale 0.4 and gives
         // 1600x1200.
         int tw = (int) Math.floor(width * scale);
